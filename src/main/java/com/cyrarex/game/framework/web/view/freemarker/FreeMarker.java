@@ -304,16 +304,15 @@ public class FreeMarker implements View {
                 profiler.start("template_render", "freemarker template render");
             }
 
-            // render result to output
-            try (PrintWriter output = response.getWriter()) {
-                // The template is rendered into a buffer first, so the response writer only
-                // receives output after processing has finished.
-                try (Writer writer = new StringWriter()) {
-                    // templating
-                    templateProcess(template, map, writer, request.getLocale());
-                    // flush content
-                    writer.flush();
-                    // render result to output
+            // The template is rendered into a buffer first, so the response writer is only
+            // opened after processing has finished and a failure can still be sent as an error.
+            try (Writer writer = new StringWriter()) {
+                // templating
+                templateProcess(template, map, writer, request.getLocale());
+                // flush content
+                writer.flush();
+                // render result to output
+                try (PrintWriter output = response.getWriter()) {
                     output.write(writer.toString());
                     // end profiling
                     if (profiler != null) {
