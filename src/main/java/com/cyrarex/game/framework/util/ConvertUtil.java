@@ -24,14 +24,11 @@ public final class ConvertUtil {
     /**
      * convert to int
      *
-     * @param value a number or a string holding an integer
+     * @param value a value whose string is an integer
      * @param defaultValue returned when the value is null or not an integer
      * @return the int value
      */
     public static int toInt(final Object value, final int defaultValue) {
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
         try {
             return Integer.parseInt(toString(value).trim());
         } catch (NumberFormatException ex) {
@@ -42,14 +39,11 @@ public final class ConvertUtil {
     /**
      * convert to boolean
      *
-     * @param value a Boolean or a string "true" or "false" (any case)
+     * @param value a value whose string is "true" or "false" (any case)
      * @param defaultValue returned when the value is null or neither
      * @return the boolean value
      */
     public static boolean toBoolean(final Object value, final boolean defaultValue) {
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
         String text = toString(value).trim();
         if (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("false")) {
             return Boolean.parseBoolean(text);
