@@ -247,8 +247,7 @@ public class FreeMarker implements View {
             writer.flush();
 
             // return back out as string
-            String out = writer.toString();
-            return out;
+            return writer.toString();
         }
     }
 
@@ -273,8 +272,7 @@ public class FreeMarker implements View {
             writer.flush();
 
             // return back out as string
-            String out = writer.toString();
-            return out;
+            return writer.toString();
         }
     }
 
@@ -331,8 +329,7 @@ public class FreeMarker implements View {
         } catch (IOException | TemplateException ex) {
             // The full stack trace goes to the log, while the client gets only the exception
             // message with status 500.
-            String msg = LogUtil.stackTrace(ex);
-            logger.error(msg);
+            logger.error(LogUtil.stackTrace(ex));
 
             response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
                     ex.getMessage());
